@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,19 +108,19 @@ public class ActivityBase extends Cocos2dxActivity{
 	public static String LocalizedString(String name, int languageType)
 	{
 		// A negative languageType keeps the device locale; 0 selects "ja", and any other value
-		// selects "us".
+		// selects "en".
 		Resources resources = self.getResources();
 
 		// 言語設定に従う場合は今のまま
 		if (languageType >= 0)
 		{
 			// 言語を変更
-			Configuration conf   = self.getResources().getConfiguration();
-			conf.locale = new Locale( (languageType == 0) ? "ja":"us" );
-			DisplayMetrics metrics = new DisplayMetrics();
-			self.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+			// A copy in its own context, so that the app's configuration and assets keep the device
+			// locale
+			Configuration conf   = new Configuration(self.getResources().getConfiguration());
+			conf.locale = new Locale( (languageType == 0) ? "ja":"en" );
 
-			resources = new Resources(self.getAssets(), metrics, conf);
+			resources = self.createConfigurationContext(conf).getResources();
 		}
 
 		// getIdentifier returns 0 for an unknown name, and getString(0) then throws

@@ -55,21 +55,34 @@ public class TweetScreen extends Activity {
         // The empty default counts as not connected, so the first run starts the OAuth login.
         nechatterStatus = pref.getString("status", "");
 
+        // Twitter is called on a new thread, as network calls may not run on the UI thread.
         if(!isConnected(nechatterStatus)){
-            try{
-                connectTwitter();
-            }catch(TwitterException e) {
-
-            }
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try{
+                        connectTwitter();
+                    }catch(TwitterException e) {
+                        // No login can start: a waiting native caller is told 0.
+                        if (mCallBackPointer != 0) {
+                            SendTweetEnd(0);
+                        }
+                    }
+                }
+            }).start();
         } else {
             // When already connected and a native caller is waiting, the text from the intent is
             // tweeted at once and the screen finishes. The view setup below still runs.
             if (mCallBackPointer != 0) {
-                boolean resultTweet = SendTweet(mTweetText);
-                // The native side receives 1 for success and 0 for failure.
-                int i = resultTweet ? 1 : 0;
-                NativeSendTweetEnd(mCallBackPointer , i);
-                finish();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean resultTweet = SendTweet(mTweetText);
+                        // The native side receives 1 for success and 0 for failure.
+                        int i = resultTweet ? 1 : 0;
+                        SendTweetEnd(i);
+                    }
+                }).start();
             }
         }
 
@@ -104,12 +117,22 @@ public class TweetScreen extends Activity {
             public void onClick(View view) {
                 ActivityBase.CallPlayEffectAsync("se00") ;
                 EditText editText = (EditText) findViewById(R.id.editText);
-                String tweetText = editText.getText().toString();
-                boolean result = SendTweet(tweetText);
-                // On failure the screen stays open so the text can be sent again.
-                if(result) {
-                    finish();
-                }
+                final String tweetText = editText.getText().toString();
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        boolean result = SendTweet(tweetText);
+                        // On failure the screen stays open so the text can be sent again.
+                        if(result) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    finish();
+                                }
+                            });
+                        }
+                    }
+                }).start();
             }
         });
 
@@ -117,38 +140,46 @@ public class TweetScreen extends Activity {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the login screen started by connectTwitter. Code 0 returns
         // "key.intData", which picks the text from GetTweetText.
         switch(requestCode) {
             case 1:
                 if (resultCode == RESULT_OK) {
-                    try {
-                        // This relies on twitter and requestToken having been set by
-                        // connectTwitter in this same activity instance.
-                        AccessToken accessToken = twitter.getOAuthAccessToken(
-                                requestToken,
-                                data.getExtras().getString("oauth_verifier"));
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                // This relies on twitter and requestToken having been set by
+                                // connectTwitter in this same activity instance.
+                                AccessToken accessToken = twitter.getOAuthAccessToken(
+                                        requestToken,
+                                        data.getExtras().getString("oauth_verifier"));
 
-                        SharedPreferences pref = getSharedPreferences("Twitter_seting",MODE_PRIVATE);
-                        SharedPreferences.Editor editor = pref.edit();
-                        editor.putString("oauth_token", accessToken.getToken());
-                        editor.putString("oauth_token_secret", accessToken.getTokenSecret());
-                        // "available" is the only status isConnected accepts. commit writes
-                        // synchronously, so SendTweet below reads the new tokens.
-                        editor.putString("status", "available");
-                        editor.commit();
+                                SharedPreferences pref = getSharedPreferences("Twitter_seting",MODE_PRIVATE);
+                                SharedPreferences.Editor editor = pref.edit();
+                                editor.putString("oauth_token", accessToken.getToken());
+                                editor.putString("oauth_token_secret", accessToken.getTokenSecret());
+                                // "available" is the only status isConnected accepts. commit writes
+                                // synchronously, so SendTweet below reads the new tokens.
+                                editor.putString("status", "available");
+                                editor.commit();
 
-                        if (mCallBackPointer != 0) {
-                            boolean resultTweet = SendTweet(mTweetText);
-                            int i = resultTweet ? 1 : 0;
-                            NativeSendTweetEnd(mCallBackPointer , i);
-                            finish();
+                                if (mCallBackPointer != 0) {
+                                    boolean resultTweet = SendTweet(mTweetText);
+                                    int i = resultTweet ? 1 : 0;
+                                    SendTweetEnd(i);
+                                }
+
+                            } catch (TwitterException e) {
+                                // A failed access token request reports 0 to the native caller.
+                                if (mCallBackPointer != 0) {
+                                    SendTweetEnd(0);
+                                }
+                            }
                         }
-
-                    } catch (TwitterException e) {
-                    }
+                    }).start();
                 } else {
                     // A cancelled or failed login reports 0 to the native caller.
                     if (mCallBackPointer != 0) {
@@ -183,10 +214,27 @@ public class TweetScreen extends Activity {
             requestToken = twitter.getOAuthRequestToken(CALLBACK_URL);
         } catch (TwitterException e) {
             e.printStackTrace();
+            throw e;
         }
-        Intent intent = new Intent(this, TwitterLogin.class);
+        final Intent intent = new Intent(this, TwitterLogin.class);
         intent.putExtra("auth_url", requestToken.getAuthorizationURL());
-        startActivityForResult(intent, 1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                startActivityForResult(intent, 1);
+            }
+        });
+    }
+
+    // Tells the waiting native caller the result and closes the screen, on the UI thread.
+    private void SendTweetEnd(final int resultSend) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NativeSendTweetEnd(mCallBackPointer , resultSend);
+                finish();
+            }
+        });
     }
 
     private final boolean isConnected(String nechatterStatus){

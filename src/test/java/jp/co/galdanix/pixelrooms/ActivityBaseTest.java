@@ -69,6 +69,8 @@ public class ActivityBaseTest {
     public void localizedStringFollowsTheLanguageType() {
         assertEquals("Back", ActivityBase.LocalizedString("button_back", -1));
         assertEquals("戻る", ActivityBase.LocalizedString("button_back", 0));
+        assertEquals("Back", ActivityBase.LocalizedString("button_back", -1));
+        assertEquals("Back", activity.getString(R.string.button_back));
         assertEquals("Back", ActivityBase.LocalizedString("button_back", 1));
     }
 

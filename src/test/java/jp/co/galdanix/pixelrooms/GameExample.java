@@ -15,10 +15,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import jp.zalteren.admediation.AdMediationView;
 import jp.zalteren.admediation.adapters.ZalteRenAdapter;
 
+import org.junit.Assert;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,12 +56,22 @@ public class GameExample {
         return Robolectric.buildActivity(TweetScreen.class, intent).setup();
     }
 
+    /** Runs Android's main thread until done holds, as the tweet screen calls Twitter on new threads. */
+    static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Assert.assertTrue(done.getAsBoolean());
+    }
+
     /**
      * Plays the user on the login screen that the tweet screen opened: approving, the browser asks
      * the authorize page and the WebView is sent on to its callback; else the user backs out. Then
      * Android hands the login's result back to the tweet screen.
      */
     static void signIn(TweetScreen screen, boolean approve) throws Exception {
+        awaitMain(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
         TwitterLogin login = Robolectric.buildActivity(TwitterLogin.class, request.intent).setup().get();
         if (approve) {
@@ -82,6 +94,7 @@ public class GameExample {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         TwitterServer twitter = TwitterServer.start();
+        ShadowActivityBase.tweetEnds.clear();
 
         // The native side asks the game activity.
         ActivityBase game = GameExample.<ActivityBase>launch().get();
@@ -105,6 +118,7 @@ public class GameExample {
         // The game opens the tweet screen; the player signs in.
         TweetScreen screen = openTweetScreen("I found a secret room!", 1).get();
         signIn(screen, true);
+        awaitMain(() -> !ShadowActivityBase.tweetEnds.isEmpty());
         print("native side told (callBack,result)", ShadowActivityBase.tweetEnds);
         print("Twitter stand-in received", twitter.statuses);
 

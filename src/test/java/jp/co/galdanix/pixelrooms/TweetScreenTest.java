@@ -1,5 +1,6 @@
 package jp.co.galdanix.pixelrooms;
 
+import static jp.co.galdanix.pixelrooms.GameExample.awaitMain;
 import static jp.co.galdanix.pixelrooms.GameExample.openTweetScreen;
 import static jp.co.galdanix.pixelrooms.GameExample.signIn;
 import static org.junit.Assert.assertEquals;
@@ -39,6 +40,14 @@ public class TweetScreenTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Twitter_seting", Context.MODE_PRIVATE);
     }
 
+    private static boolean told() {
+        return !ShadowActivityBase.tweetEnds.isEmpty();
+    }
+
+    private static boolean signedIn() {
+        return settings().getString("status", "").equals("available");
+    }
+
     private String lastTweet() {
         return twitter.statuses.get(twitter.statuses.size() - 1);
     }
@@ -67,6 +76,7 @@ public class TweetScreenTest {
     public void firstOpeningSignsInSavesTheTokensAndTweets() throws Exception {
         TweetScreen screen = openTweetScreen("hello from room 3", 7).get();
         signIn(screen, true);
+        awaitMain(TweetScreenTest::told);
         assertEquals("available", settings().getString("status", ""));
         assertTrue(settings().getString("oauth_token", "").startsWith("access"));
         assertEquals("hello from room 3", lastTweet());
@@ -75,20 +85,44 @@ public class TweetScreenTest {
     }
 
     @Test
-    public void cancelledLoginTellsZero() throws Exception {
+    public void cancelledOrFailedLoginTellsZero() throws Exception {
         TweetScreen screen = openTweetScreen("hello", 7).get();
         signIn(screen, false);
         assertEquals("", settings().getString("status", ""));
         assertEquals("[7,0]", ShadowActivityBase.tweetEnds.toString());
         assertTrue(screen.isFinishing());
+
+        // Twitter refuses the access token.
+        screen = openTweetScreen("hello", 8).get();
+        TweetScreen opened = screen;
+        awaitMain(() -> shadowOf(opened).peekNextStartedActivityForResult() != null);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("oauth_verifier", "expired"));
+        awaitMain(() -> ShadowActivityBase.tweetEnds.size() == 2);
+        assertEquals("[7,0, 8,0]", ShadowActivityBase.tweetEnds.toString());
+        assertTrue(screen.isFinishing());
+
+        // No request token can be had, so no login starts.
+        System.setProperty("twitter4j.oauth.requestTokenURL", twitter.baseUrl + "/oauth/unavailable");
+        try {
+            screen = openTweetScreen("hello", 9).get();
+            awaitMain(() -> ShadowActivityBase.tweetEnds.size() == 3);
+        } finally {
+            System.setProperty("twitter4j.oauth.requestTokenURL", twitter.baseUrl + "/oauth/request_token");
+        }
+        assertEquals("[7,0, 8,0, 9,0]", ShadowActivityBase.tweetEnds.toString());
+        assertTrue(screen.isFinishing());
+        assertEquals("", settings().getString("status", ""));
     }
 
     @Test
     public void connectedOpeningTweetsAtOnce() throws Exception {
         signIn(openTweetScreen("", 0).get(), true);
+        awaitMain(TweetScreenTest::signedIn);
         assertTrue(ShadowActivityBase.tweetEnds.isEmpty());
 
         TweetScreen screen = openTweetScreen("second visit", 9).get();
+        awaitMain(TweetScreenTest::told);
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
         assertEquals("second visit", lastTweet());
         assertEquals("[9,1]", ShadowActivityBase.tweetEnds.toString());
@@ -99,23 +133,27 @@ public class TweetScreenTest {
     public void sendButtonTweetsTheEditedText() throws Exception {
         TweetScreen screen = openTweetScreen("", 0).get();
         signIn(screen, true);
+        awaitMain(TweetScreenTest::signedIn);
         ((EditText) screen.findViewById(R.id.editText)).setText("edited text");
         screen.findViewById(R.id.sendTweet).performClick();
+        // The tweet goes out on a new thread, not the UI thread.
+        assertFalse(screen.isFinishing());
+        awaitMain(screen::isFinishing);
         assertEquals("edited text", lastTweet());
-        assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void refusedTweetKeepsTheScreenOpenAndTellsZero() {
+    public void refusedTweetKeepsTheScreenOpenAndTellsZero() throws Exception {
         settings().edit().putString("status", "available").commit();
         int posted = twitter.statuses.size();
 
         TweetScreen screen = openTweetScreen("", 0).get();
         screen.findViewById(R.id.sendTweet).performClick();
-        assertFalse(screen.isFinishing());
 
         openTweetScreen("not signed in", 5);
+        awaitMain(TweetScreenTest::told);
         assertEquals("[5,0]", ShadowActivityBase.tweetEnds.toString());
+        assertFalse(screen.isFinishing());
         assertEquals(posted, twitter.statuses.size());
     }
 
