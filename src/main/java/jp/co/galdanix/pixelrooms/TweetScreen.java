@@ -28,7 +28,7 @@ import twitter4j.conf.ConfigurationBuilder;
 public class TweetScreen extends Activity {
     private String CONSUMER_KEY = "YOUR_CONSUMER_KEY";
     private String CONSUMER_SECRET = "YOUR_CONSUMER_SECRET";
-    private String nechatterStatus;
+    private String twitterStatus;
     private Twitter twitter = null;
     private RequestToken requestToken = null;
     /**
@@ -53,10 +53,10 @@ public class TweetScreen extends Activity {
         // Twitter設定の状態を読み込む
         SharedPreferences pref = getSharedPreferences("Twitter_seting", MODE_PRIVATE);
         // The empty default counts as not connected, so the first run starts the OAuth login.
-        nechatterStatus = pref.getString("status", "");
+        twitterStatus = pref.getString("status", "");
 
         // Twitter is called on a new thread, as network calls may not run on the UI thread.
-        if(!isConnected(nechatterStatus)){
+        if(!isConnected(twitterStatus)){
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -111,8 +111,8 @@ public class TweetScreen extends Activity {
             }
         });
 
-        Button SelectTweetbutton = (Button) findViewById(R.id.sendTweet);
-        SelectTweetbutton.setOnClickListener(new View.OnClickListener() {
+        Button sendTweetButton = (Button) findViewById(R.id.sendTweet);
+        sendTweetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityBase.CallPlayEffectAsync("se00") ;
@@ -191,8 +191,8 @@ public class TweetScreen extends Activity {
 
             case 0 :
                 ActivityBase.CallPlayEffectAsync("se00") ;
-                Bundle data2 = data.getExtras();
-                int key = data2.getInt("key.intData");
+                Bundle extras = data.getExtras();
+                int key = extras.getInt("key.intData");
                 String tweetText = ActivityBase.GetTweetText(key);
                 EditText editText = (EditText) findViewById(R.id.editText);
                 editText.setText(tweetText);
@@ -237,9 +237,9 @@ public class TweetScreen extends Activity {
         });
     }
 
-    private final boolean isConnected(String nechatterStatus){
+    private final boolean isConnected(String twitterStatus){
         // Any value other than "available", including null, means not connected.
-        return(nechatterStatus != null && nechatterStatus.equals("available"));
+        return(twitterStatus != null && twitterStatus.equals("available"));
     }
 
     /**
