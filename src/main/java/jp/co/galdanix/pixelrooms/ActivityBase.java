@@ -32,7 +32,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 public class ActivityBase extends Cocos2dxActivity{
 	
 	// Handler
-	Handler guiThreadHandlar;
+	Handler guiThreadHandler;
 
 	// このクラスのインスタンス
 	private static ActivityBase self;
@@ -65,7 +65,7 @@ public class ActivityBase extends Cocos2dxActivity{
 		// onCreate has run.
 		self = this;
 
-		guiThreadHandlar = new Handler();
+		guiThreadHandler = new Handler();
 
 		mConnectivityManager = (ConnectivityManager) this.getSystemService(CONNECTIVITY_SERVICE);
 
@@ -249,7 +249,7 @@ public class ActivityBase extends Cocos2dxActivity{
 	{
 		// The handler was created in onCreate, so this runnable, including the native text lookup,
 		// runs on the UI thread.
-		guiThreadHandlar.post(
+		guiThreadHandler.post(
 		new Runnable() {
 			public void run() {
 				String text = GetTweetText(0);
