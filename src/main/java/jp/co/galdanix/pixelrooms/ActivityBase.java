@@ -190,10 +190,7 @@ public class ActivityBase extends Cocos2dxActivity{
 	// キャッシュフォルダのパスを返す
 	public static String GetCachesPath()
 	{
-		File file       = self.getCacheDir();
-		String path	= file.getPath();
-
-		return path;
+		return self.getCacheDir().getPath();
 	}
 
 	// MyAppページを開く
@@ -280,9 +277,8 @@ public class ActivityBase extends Cocos2dxActivity{
 	}
 
 	// 指定文字列の共有画面を表示し、終了時に結果を受け取る
-	private void SendTweetTextCore(String text, final int callBack)
+	private void SendTweetTextCore(final String text, final int callBack)
 	{
-		final String textTmp = text;
 		// Stored before the chooser starts so onActivityResult can return it; a second call before
 		// that result replaces it.
 		mCallBack = callBack;
@@ -291,7 +287,7 @@ public class ActivityBase extends Cocos2dxActivity{
 			public void run() {
 				Intent it = new Intent(Intent.ACTION_SEND);
 				it.setType("text/plain");
-				it.putExtra(Intent.EXTRA_TEXT, textTmp);
+				it.putExtra(Intent.EXTRA_TEXT, text);
 
 				self.startActivityForResult(Intent.createChooser(it, ""), 0);
 			}
@@ -417,7 +413,6 @@ public class ActivityBase extends Cocos2dxActivity{
 			return ret;
 		}
 
-		ret = false;
 		FileChannel src = null;
 		FileChannel dst = null;
 		try {

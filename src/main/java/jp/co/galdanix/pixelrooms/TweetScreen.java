@@ -79,14 +79,13 @@ public class TweetScreen extends Activity {
                     public void run() {
                         boolean resultTweet = SendTweet(mTweetText);
                         // The native side receives 1 for success and 0 for failure.
-                        int i = resultTweet ? 1 : 0;
-                        SendTweetEnd(i);
+                        SendTweetEnd(resultTweet ? 1 : 0);
                     }
                 }).start();
             }
         }
 
-        Button backbutton = (Button) findViewById(R.id.buttonBack);
+        Button backbutton = findViewById(R.id.buttonBack);
         backbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -95,7 +94,7 @@ public class TweetScreen extends Activity {
             }
         });
 
-        EditText editText = (EditText) findViewById(R.id.editText);
+        EditText editText = findViewById(R.id.editText);
         String tweetText = ActivityBase.GetTweetText(0);
         editText.setText(tweetText);
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -111,12 +110,12 @@ public class TweetScreen extends Activity {
             }
         });
 
-        Button sendTweetButton = (Button) findViewById(R.id.sendTweet);
+        Button sendTweetButton = findViewById(R.id.sendTweet);
         sendTweetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ActivityBase.CallPlayEffectAsync("se00") ;
-                EditText editText = (EditText) findViewById(R.id.editText);
+                EditText editText = findViewById(R.id.editText);
                 final String tweetText = editText.getText().toString();
                 new Thread(new Runnable() {
                     @Override
@@ -168,8 +167,7 @@ public class TweetScreen extends Activity {
 
                                 if (mCallBackPointer != 0) {
                                     boolean resultTweet = SendTweet(mTweetText);
-                                    int i = resultTweet ? 1 : 0;
-                                    SendTweetEnd(i);
+                                    SendTweetEnd(resultTweet ? 1 : 0);
                                 }
 
                             } catch (TwitterException e) {
@@ -194,7 +192,7 @@ public class TweetScreen extends Activity {
                 Bundle extras = data.getExtras();
                 int key = extras.getInt("key.intData");
                 String tweetText = ActivityBase.GetTweetText(key);
-                EditText editText = (EditText) findViewById(R.id.editText);
+                EditText editText = findViewById(R.id.editText);
                 editText.setText(tweetText);
                 break;
 
